@@ -2,6 +2,7 @@ package net.sourceforge.zenvilin.extracter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,7 +76,8 @@ public class UstreamExtracter extends ExtracterBase implements RequestRunner.OnR
 			}
 			return;
 		}
-		activeLives = new ArrayList<Live>();		
+		// The runners add from their own threads.
+		activeLives = new CopyOnWriteArrayList<Live>();
 		RequestRunnerQueue runnerQueue = new RequestRunnerQueue(20);
 		for (Live matchLive : matchLives) {
 			log.info("[ustream crawl] url: " + matchLive.getUrl());
