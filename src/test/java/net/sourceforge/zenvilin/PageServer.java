@@ -12,11 +12,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * Test page server on 127.0.0.1, set as the JVM's HTTP proxy: answers each URL with the page put
- * for it, else 404, and records the URLs asked.
+ * Test page server on 127.0.0.1, set as the JVM's HTTP proxy while a test runs: answers each URL
+ * with the page put for it, else 404, and records the URLs asked.
  */
-public class PageServer {
+public class PageServer extends ExternalResource {
 	public static final String LIVETUBE_FEED = "<feed>"
 		+ "<entry><id>http://h.livetube.cc/alice/show1</id><title>アリスの配信</title><author><name>alice</name></author></entry>"
 		+ "<entry><id>http://h.livetube.cc/bob/show2</id><title>Bob live</title><author><name>bob</name></author></entry></feed>";
@@ -33,7 +35,8 @@ public class PageServer {
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	HttpServer server;
 
-	public PageServer() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
@@ -52,7 +55,8 @@ public class PageServer {
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}
 
-	public void stop() {
+	@Override
+	protected void after() {
 		server.stop(0);
 	}
 }

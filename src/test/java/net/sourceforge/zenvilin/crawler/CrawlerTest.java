@@ -23,23 +23,18 @@ import net.sourceforge.zenvilin.extracter.CavetubeExtracter;
 import net.sourceforge.zenvilin.extracter.ExtracterBase;
 import net.sourceforge.zenvilin.extracter.LivetubeExtracter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class CrawlerTest {
-	PageServer server;
+	@Rule
+	public PageServer server = new PageServer();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new PageServer();
 		server.pages.put("http://h.livetube.cc/index.live.xml", PageServer.LIVETUBE_FEED);
 		server.pages.put("http://gae.cavelis.net/index_live.xml", PageServer.CAVETUBE_FEED);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -14,22 +14,12 @@ import javax.swing.ImageIcon;
 
 import net.sourceforge.zenvilin.PageServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class LiveTest {
-	PageServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new PageServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public PageServer server = new PageServer();
 
 	/**
 	 * The live when it resolved, else the failure message.

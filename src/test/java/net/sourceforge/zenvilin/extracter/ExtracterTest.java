@@ -17,22 +17,12 @@ import net.sourceforge.zenvilin.dto.NiconamaLive;
 import net.sourceforge.zenvilin.dto.UstreamLive;
 import net.sourceforge.zenvilin.dto.WmecastLive;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ExtracterTest {
-	PageServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new PageServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public PageServer server = new PageServer();
 
 	static List<Live> crawl(ExtracterBase extracter, Live... targets) {
 		final List<Live> result = new ArrayList<Live>();
