@@ -158,7 +158,6 @@ public class Manager extends JPanel implements OnCrawlDoneListener, OnResolveLiv
 				targets.add(live);
 				save();
 				model.fireTableDataChanged();
-				urlField.setText("");
 				crawlManager.startCrawl(live);
 			}
 		});
