@@ -14,14 +14,14 @@ public class Crawler extends Thread implements OnCrawlDoneListener {
 	
 	List<Live> targetLives;
 	ExtracterBase extracter;
-	boolean crawling = false;
+	volatile boolean crawling = false;
 	
 	OnCrawlStartListener crawlStartListener;
 	OnCrawlDoneListener  crawlDoneListener;
 	
-	boolean runningFlag = false;
-	long nextInterval = 0;
-	long interval = 5 * 60 * 1000;
+	volatile boolean runningFlag = false;
+	volatile long nextInterval = 0;
+	volatile long interval = 5 * 60 * 1000;
 	
 	public static int WAIT_INTERVAL = 100; // ms
 	
