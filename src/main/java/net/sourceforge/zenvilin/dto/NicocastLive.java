@@ -32,9 +32,9 @@ public class NicocastLive extends Live implements RequestRunner.OnRequestDoneLis
 		
 		// When the URL contains channel/, the segment after it replaces the identifier argument.
 		if( url != null ) {
-			Matcher identifierPattern = IDENTIFIER_PATTERN.matcher(url);
-			if( identifierPattern.find() ) {
-				setIdentifier(identifierPattern.group(1));
+			Matcher identifierMatcher = IDENTIFIER_PATTERN.matcher(url);
+			if( identifierMatcher.find() ) {
+				setIdentifier(identifierMatcher.group(1));
 			}
 		}
 	}
@@ -64,10 +64,10 @@ public class NicocastLive extends Live implements RequestRunner.OnRequestDoneLis
 	 * The name is updated only if the title matches. The listener is told "done" either way.
 	 */
 	public void onRequestDone(RequestRunner runner, String data) {
-		Matcher identifierMatcher = NAME_PATTERN.matcher(data);
+		Matcher nameMatcher = NAME_PATTERN.matcher(data);
 		
-		if( identifierMatcher.find() ) {
-			setName(identifierMatcher.group(1));
+		if( nameMatcher.find() ) {
+			setName(nameMatcher.group(1));
 		}
 		
 		if( onResolveLiveDoneListener != null ) {

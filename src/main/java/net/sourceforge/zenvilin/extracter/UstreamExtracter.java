@@ -42,8 +42,8 @@ public class UstreamExtracter extends ExtracterBase implements RequestRunner.OnR
 		
 		// The offline notice wins. A page showing it yields nothing, even if a channel title also
 		// matches.
-		Matcher offlinePattern = OFFLINE_PATTERN.matcher(data);
-		if (offlinePattern.find()){
+		Matcher offlineMatcher = OFFLINE_PATTERN.matcher(data);
+		if (offlineMatcher.find()){
 			return lives;
 		}
 		Matcher livenameMatcher = LIVENAME_PATTERN.matcher(data);
