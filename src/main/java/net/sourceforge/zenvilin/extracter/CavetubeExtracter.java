@@ -45,7 +45,7 @@ public class CavetubeExtracter extends ExtracterBase{
 				Element name = entry.element("author").element("name");
 				Element viewer = entry.element("viewer");
 				Element listener = entry.element("listener");
-				Element coumment = entry.element("comment_num");
+				Element comment = entry.element("comment_num");
 				
 				Live live = new CavetubeLive(url.getText(), name.getText(), title.getText());
 				live.setOnair(true);
@@ -55,7 +55,7 @@ public class CavetubeExtracter extends ExtracterBase{
 				try {
 					live.setListener(Integer.valueOf(listener.getText()));
 					live.setViewer(Integer.valueOf(viewer.getText()));
-					live.setCommentCount(Integer.valueOf(coumment.getText()));
+					live.setCommentCount(Integer.valueOf(comment.getText()));
 				} catch (NumberFormatException e) {
 					//数値でない場合は設定しない
 				}

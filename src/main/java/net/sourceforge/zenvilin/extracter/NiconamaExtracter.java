@@ -61,7 +61,7 @@ public class NiconamaExtracter extends ExtracterBase implements RequestRunner.On
 				Element title = entry.element("title");
 				Element name = entry.element("creator");
 				Element listener = entry.element("view");
-				Element coumment = entry.element("num_res");
+				Element comment = entry.element("num_res");
 
 				Live live = new NiconamaLive(url.getText(), name.getText(), title.getText());
 				live.setOnair(true);
@@ -70,7 +70,7 @@ public class NiconamaExtracter extends ExtracterBase implements RequestRunner.On
 				// count unset.
 				try {
 					live.setListener(Integer.valueOf(listener.getText()));
-					live.setCommentCount(Integer.valueOf(coumment.getText()));
+					live.setCommentCount(Integer.valueOf(comment.getText()));
 				} catch (NumberFormatException e) {
 					//数値でない場合は設定しない
 				}

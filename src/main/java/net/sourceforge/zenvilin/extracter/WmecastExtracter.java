@@ -47,14 +47,14 @@ public class WmecastExtracter extends ExtracterBase{
 			List<Element> entries = document.getRootElement().element("channel").elements("item");
 			for (Element entry : entries) {
 				Element url = entry.element("link");
-				Element titleBalk = entry.element("title");
+				Element titleElement = entry.element("title");
 				// An item missing link, title or author makes a getText call throw
 				// NullPointerException, which ends the parse. Items added earlier are kept.
 				Element name = entry.element("author");
 				
 				// A title that does not match the pattern keeps its full raw text.
-				String title = titleBalk.getText();
-				Matcher titleMatcher = TITLE_PATTERN.matcher(titleBalk.getText());
+				String title = titleElement.getText();
+				Matcher titleMatcher = TITLE_PATTERN.matcher(titleElement.getText());
 				if (titleMatcher.find()){
 					title = titleMatcher.group(1);
 				}
